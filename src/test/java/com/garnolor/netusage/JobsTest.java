@@ -1,6 +1,7 @@
 package com.garnolor.netusage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -94,6 +95,17 @@ public class JobsTest {
 		phone.menu(R.id.action_refresh);
 
 		assertEquals(Arrays.asList("com.example.browser (Android reset this app's counters): Received: 600Bytes | Sent: 0Bytes / Total: 600Bytes"), phone.rows());
+
+		// Scrolling a long list hands the flagged row on to an app that is not flagged.
+		for (int uid = 10100; uid < 10120; uid++) {
+			phone.install("com.example.app" + uid, uid, INTERNET);
+			PhoneTrafficStats.setCounters(uid, 100, 0);
+		}
+		PhoneTrafficStats.setCounters(10062, 500, 0);
+		MainActivity activity = phone.menu(R.id.action_refresh);
+		for (int i = 0; i < 10; i++)
+			activity.listViewApps.scrollListBy(150);
+		assertFalse(phone.rows().toString(), phone.rows().toString().contains("Android reset"));
 	}
 
 	@Test

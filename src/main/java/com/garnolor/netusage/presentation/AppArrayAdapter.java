@@ -60,12 +60,17 @@ public class AppArrayAdapter extends ArrayAdapter<App> {
 			title = app.getName();
 		txtName.setText(title);
 
-		// The notice is expanded to wrap its text only for apps flagged as reset by Android.
+		// The notice is expanded to wrap its text only for apps flagged as reset by Android, and
+		// collapsed for the others, as a recycled row may still show it.
 		if (app.isResetByAndroid()) {
 			ViewGroup.LayoutParams lps = txtResetByAndroid.getLayoutParams();
 			lps.height = ViewGroup.LayoutParams.WRAP_CONTENT;
 			txtResetByAndroid.setLayoutParams(lps);
 			txtResetByAndroid.setText(R.string.resetByAndroid);
+		} else {
+			ViewGroup.LayoutParams lps = txtResetByAndroid.getLayoutParams();
+			lps.height = 0;
+			txtResetByAndroid.setLayoutParams(lps);
 		}
 
 		String show;
@@ -87,14 +92,15 @@ public class AppArrayAdapter extends ArrayAdapter<App> {
 
 		txtData.setText(show);
 
-		// A null icon leaves the row's current background as it is.
+		// A null icon clears the background that a recycled row may still show.
 		if (app.getIcon() != null) {
 			// setBackground exists from API 16, and setBackgroundDrawable covers older versions.
 			if (android.os.Build.VERSION.SDK_INT >= 16)
 				icon.setBackground(app.getIcon());
 			else
 				icon.setBackgroundDrawable(app.getIcon());
-		}
+		} else
+			icon.setBackgroundDrawable(null);
 		return alertView;
 	}
 }
