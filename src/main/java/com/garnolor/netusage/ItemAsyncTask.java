@@ -21,7 +21,7 @@ import java.util.List;
 public class ItemAsyncTask extends AsyncTask<List<PackageInfo>, App, Void> {
 
 	AppEntityOpenHelper openHelper;
-	ArrayAdapter<App> adapter;;
+	ArrayAdapter<App> adapter;
 	List<App> apps;
 	Activity activity;
 	

@@ -33,15 +33,15 @@ public class MainActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 
-		textViewRresetTime = (TextView)findViewById(R.id.textView_resetTime);
-		textViewTotalInfo = (TextView)findViewById(R.id.textView_totalInfo);
-		textViewHorizentalLine = (TextView)findViewById(R.id.textView_horizentalLine);
-		listViewApps = (ListView) findViewById(R.id.listView_apps);
+		textViewRresetTime = findViewById(R.id.textView_resetTime);
+		textViewTotalInfo = findViewById(R.id.textView_totalInfo);
+		textViewHorizentalLine = findViewById(R.id.textView_horizentalLine);
+		listViewApps = findViewById(R.id.listView_apps);
 		
 		// Ads are only loaded over WiFi
 		if(Util.ConnectionState(this) == Util.State.WiFiConnected)
 		{
-			AdView adView = (AdView)this.findViewById(R.id.adView);
+			AdView adView = this.findViewById(R.id.adView);
 		    AdRequest adRequest = new AdRequest.Builder().build();
 		    adView.loadAd(adRequest);
 		}

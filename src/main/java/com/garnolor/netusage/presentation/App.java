@@ -109,13 +109,13 @@ public class App
 
 	private String name;
 	private String fullName;
-	private long sentBytes = (long) 0;
-	private long receivedBytes = (long) 0;
-	private long totalBytes = (long) 0;
-	private long absoluteReceivedBytes = (long) 0;
-	private long absoluteSentBytes = (long) 0;
-	private long lastRecordedReceivedBytes = (long) 0;
-	private long lastRecordedSentBytes = (long) 0;
+	private long sentBytes = 0;
+	private long receivedBytes = 0;
+	private long totalBytes = 0;
+	private long absoluteReceivedBytes = 0;
+	private long absoluteSentBytes = 0;
+	private long lastRecordedReceivedBytes = 0;
+	private long lastRecordedSentBytes = 0;
 	private long resetDateTime = 0;
 	private Drawable icon;
 	/**

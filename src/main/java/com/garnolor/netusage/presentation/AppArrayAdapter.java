@@ -47,10 +47,10 @@ public class AppArrayAdapter extends ArrayAdapter<App> {
 			alertView = (LinearLayout) convertView;
 		}
 
-		TextView txtName = (TextView) alertView.findViewById(R.id.textView_appName);
-		TextView txtResetByAndroid = (TextView) alertView.findViewById(R.id.textView_resetByAndroid);
-		TextView txtData = (TextView) alertView.findViewById(R.id.textView_appDataUsage);
-		ImageView icon = (ImageView) alertView.findViewById(R.id.imageView1);
+		TextView txtName = alertView.findViewById(R.id.textView_appName);
+		TextView txtResetByAndroid = alertView.findViewById(R.id.textView_resetByAndroid);
+		TextView txtData = alertView.findViewById(R.id.textView_appDataUsage);
+		ImageView icon = alertView.findViewById(R.id.imageView1);
 
 		String title = "";
 		// Falls back to the package name when the label is null or empty.
