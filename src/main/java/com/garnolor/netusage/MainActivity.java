@@ -83,7 +83,7 @@ public class MainActivity extends Activity {
 		
 		 // On API 10 and lower, execute() is used. Newer versions name the thread pool explicitly
 		 // so this task need not wait behind other tasks.
-		 if(Build.VERSION.SDK_INT <= 10)
+		 if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1)
 			 asyncTask.execute();
 		 else 
 			 asyncTask.executeOnExecutor(ResetDataAsyncTask.THREAD_POOL_EXECUTOR);
@@ -100,7 +100,7 @@ public class MainActivity extends Activity {
 		
         PackageInfoAsyncTask asyncTask = new PackageInfoAsyncTask(this);
 		
-		 if(Build.VERSION.SDK_INT <= 10)
+		 if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1)
 			 asyncTask.execute();
 		 else 
 			 asyncTask.executeOnExecutor(PackageInfoAsyncTask.THREAD_POOL_EXECUTOR);
@@ -141,7 +141,7 @@ public class MainActivity extends Activity {
 
 			ItemAsyncTask asyncTask = new ItemAsyncTask(this, openHelper, adapter, apps);
 
-			if(Build.VERSION.SDK_INT <= 10)
+			if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1)
 				asyncTask.execute(result);
 			else 
 				asyncTask.executeOnExecutor(PackageInfoAsyncTask.THREAD_POOL_EXECUTOR, result);

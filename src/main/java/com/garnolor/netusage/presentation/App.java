@@ -93,7 +93,7 @@ public class App
 					// getDrawableForDensity exists only from API 15, which is why NewApi is
 					// suppressed. It loads the icon at the default density instead of the
 					// screen's.
-					if (android.os.Build.VERSION.SDK_INT >= 15)
+					if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
 						iconDrawable = mApkResources.getDrawableForDensity(
 								iconId, DisplayMetrics.DENSITY_DEFAULT);
 					else

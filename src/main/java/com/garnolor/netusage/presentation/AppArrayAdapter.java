@@ -95,7 +95,7 @@ public class AppArrayAdapter extends ArrayAdapter<App> {
 		// A null icon clears the background that a recycled row may still show.
 		if (app.getIcon() != null) {
 			// setBackground exists from API 16, and setBackgroundDrawable covers older versions.
-			if (android.os.Build.VERSION.SDK_INT >= 16)
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN)
 				icon.setBackground(app.getIcon());
 			else
 				icon.setBackgroundDrawable(app.getIcon());
