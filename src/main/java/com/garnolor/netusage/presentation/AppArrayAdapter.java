@@ -39,9 +39,7 @@ public class AppArrayAdapter extends ArrayAdapter<App> {
 		// straight back, so convertView must be such a wrapper.
 		if (convertView == null) {
 			alertView = new LinearLayout(getContext());
-			String inflater = Context.LAYOUT_INFLATER_SERVICE;
-			LayoutInflater vi;
-			vi = (LayoutInflater) getContext().getSystemService(inflater);
+			LayoutInflater vi = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			vi.inflate(resourceId, alertView, true);
 		} else {
 			alertView = (LinearLayout) convertView;
