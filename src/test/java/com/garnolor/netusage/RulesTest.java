@@ -20,7 +20,7 @@ import java.util.Arrays;
 import java.util.Date;
 
 /**
- * The rules that the jobs rest on, where a fault could slip past JobsTest.
+ * The rules that the app's features rest on, where a fault could slip past MainActivityTest.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {

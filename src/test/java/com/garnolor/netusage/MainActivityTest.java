@@ -18,10 +18,10 @@ import java.util.Arrays;
 import java.util.Collections;
 
 /**
- * One test a job of the app, run through MainActivity on the phone stand-in.
+ * One test for each feature of the app, run through MainActivity on the phone stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-public class JobsTest {
+public class MainActivityTest {
 
 	private static final String INTERNET = "android.permission.INTERNET";
 
