@@ -134,7 +134,7 @@ public class Phone {
 		ListView list = controller.get().listViewApps;
 		for (int i = 0; i < list.getChildCount(); i++) {
 			View row = list.getChildAt(i);
-			TextView notice = (TextView) row.findViewById(R.id.textView_resetByAndroid);
+			TextView notice = row.findViewById(R.id.textView_resetByAndroid);
 			rows.add(text(row, R.id.textView_appName) + (notice.getHeight() > 0 ? " (" + notice.getText() + ")" : "")
 					+ ": " + text(row, R.id.textView_appDataUsage));
 		}
